@@ -1,0 +1,53 @@
+package com.selrafen;
+
+/**
+ * AdConfig 系统配置类
+ * 
+ *
+ */
+public final class AdConfig {
+	
+	/**
+	 * 广告宽度
+	 */
+	protected static float adWidth;
+	/**
+	 * 广告高度
+	 */
+	protected static float adHeight;
+	
+	/**
+	 * webviewcontainer 宽
+	 */
+	protected static float referenceWidth = 640f;
+	/**
+	 * 分辨率
+	 */
+	protected static float referenceDpi = 96f;
+
+	/**
+	 * 连接ｓｄｋ连接版本
+	 */
+	protected static String sdkVersion = "2.2.0.0";
+
+	/**
+	 * 设备方向
+	 */
+	protected static int orientation = 0;
+
+	/**
+	 * DEBUG
+	 */
+	protected static boolean debug = false;
+
+	/**
+	 * 渠道
+	 */
+	protected static String channel = "";
+	
+	protected static int status = -1;
+
+	protected static int maxLength = 20;
+	protected static String separator = " ";
+	protected static int maxPercent = 100;
+}

@@ -1,0 +1,174 @@
+package com.selrafen;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * SuspensionAdView悬浮广告
+ * 我们提供了悬浮广告位,用户可以在应用内部显示一个悬浮广告,
+ * 广告窗口的高度根据设备的宽度自适应
+ * 
+ */
+
+@SuppressWarnings("deprecation")
+public class SuspensionAdView extends PopupWindow implements Runnable {
+
+	private Context context;
+	private View parentView;
+	private int width;
+	/**
+	 * 使用的appkey
+	 */
+	private int appKey;
+	private int transition = AdConfig.maxPercent;
+	private int height;
+	private int offsetX;
+	private int offsetY;
+	/**
+	 * 广告对象
+	 */
+	private AdView adView;
+
+	public SuspensionAdView() {
+		super();
+	}
+
+	public SuspensionAdView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public SuspensionAdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public SuspensionAdView(Context context) {
+		super(context);
+	}
+
+	/**
+	 * 初始化 SuspensionAd
+	 * @param context 上下文
+	 * @param parentView 该值是当前Activity的view
+	 * @param offsetX　容器显示的X轴
+	 * @param offsetY　容器显示的Y轴
+	 */
+	public SuspensionAdView(Context context, View parentView, int offsetX, int offsetY) {
+		super(parentView);
+		AdLog.info("SuspensionAdView", " SuspensionAdView(Context context, View parentView, int x, int y)");
+		this.context = context;
+		this.parentView = parentView;
+		this.offsetX = offsetX;
+		this.offsetY = offsetY;
+		instance = this;
+		appKey = MetaDataUtils.getMetaInt(this.context, "appkey");
+	}
+	/**
+	 * 指定appkey
+	 */
+	public void setAppKey(int appKey) {
+		this.appKey = appKey;
+	}
+	
+	public void setTransition(int transition) {
+		this.transition = transition;
+	}
+
+	/**
+	 * 调用方法显示悬浮广告
+	 */
+	public void show() {
+		AdLog.info("SuspensionAdView", "mSuspensionAdView is show()");
+		SuspensionAdView suspensionAd = this;
+		@SuppressWarnings("deprecation")
+		Display display = ((Activity) suspensionAd.context).getWindowManager().getDefaultDisplay();
+
+		AdConfig.orientation = suspensionAd.context.getResources().getConfiguration().orientation;
+		if (AdConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			suspensionAd.width = display.getHeight();
+		} else if (AdConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+			suspensionAd.width = display.getWidth();
+		} else {
+			suspensionAd.width = 320;
+		}
+
+		suspensionAd.height = (int) (AdConfig.referenceDpi / AdConfig.referenceWidth * suspensionAd.width + 2.0f);
+
+		if (suspensionAd.height >= 100) {
+			suspensionAd.height = 100;
+		}
+		if (suspensionAd.adView == null) {
+			suspensionAd.adView = new AdView(suspensionAd.context, suspensionAd.appKey, suspensionAd.transition);
+		}
+		Rect frame = new Rect();
+		((Activity) suspensionAd.context).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+		instance.offsetY = frame.top + suspensionAd.offsetY;
+
+		suspensionAd.instance.setWidth(suspensionAd.width);
+		instance.setHeight(suspensionAd.height);
+		instance.setContentView(suspensionAd.adView);
+		
+		Timer timerShow = new Timer();
+		TimerTask taskShow = new SuspensionTimerTask(this);
+		timerShow.schedule(taskShow, 1000 * 1 + 500);
+	}
+
+	private static SuspensionAdView instance = null;
+
+	/**
+	 * 关闭悬浮广告
+	 */
+	public void close() {
+		if (instance != null && instance.isShowing()) {
+			try {
+				AdLog.info("SuspensionAdView", "mSuspensionAdView is closed");
+				instance.dismiss();
+			} catch (Exception e) {
+				instance = null;
+			}
+		}
+
+	}
+
+	final void tryShow() {
+		if (!parentView.isShown()) {
+			return;
+		}
+		if (parentView.getVisibility() == View.VISIBLE) {
+			instance.showAtLocation(parentView, Gravity.NO_GRAVITY, offsetX, offsetY);
+		} else {
+			Timer timerShow = new Timer();
+			TimerTask taskShow = new SuspensionTimerTask(this);
+			timerShow.schedule(taskShow, 1000 * 1 + 500);
+		}
+	}
+
+	@Override
+	public void run() {
+		tryShow();
+	}
+
+	Handler handler = new SuspensionHandler(this);
+
+
+
+	/**
+	 * Hook addAdListenerEx side Listener
+	 * 
+	 * @param l
+	 */
+	public void setOnAdListenerEx(AdListenerEx l) {
+		AdLog.listener = l;
+	}
+
+}

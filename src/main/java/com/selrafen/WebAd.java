@@ -1,0 +1,111 @@
+package com.selrafen;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+
+/**
+ * WebAd 显示广告类
+ * 继承自android.webkit.WebView
+ * 
+ */
+@SuppressWarnings("deprecation")
+@SuppressLint({ "SetJavaScriptEnabled" })
+public class WebAd extends WebView {
+
+	private AdData adData;
+	public final AdData getAdData() {
+		return adData;
+	}
+	Context context;
+	private boolean ready = false;
+	private boolean expanded;
+	/**
+	 * 显示广告类
+	 * 
+	 * @param context 当前activity上下文引用
+	 * @param adData 广告数据
+	 * @param show 展现方式
+	 */
+	@SuppressWarnings("unused")
+	public WebAd(Context context, AdData adData, boolean show) {
+		super(context);
+		this.adData = adData;
+		this.context = context;
+		expanded = show;
+		WebAd adView = this;
+		float adWidth = adView.adData.getWidth();
+		float adHeight = adView.adData.getHeight();
+
+		if (adWidth == 0 && adHeight == 0) {
+			adView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		} else if (adWidth > 0 || adHeight > 0) {
+			float density = ((Activity) adView.context).getResources().getDisplayMetrics().density;
+			adWidth = adWidth * density;
+			adHeight = adHeight * density;
+
+			AdConfig.adWidth = (int) (adWidth);
+			AdConfig.adHeight = (int) (adHeight);
+
+			adView.setLayoutParams(new RelativeLayout.LayoutParams((int) AdConfig.adWidth, (int) AdConfig.adHeight));
+		}
+		adView.setBackgroundColor(Color.TRANSPARENT);
+		adView.setHorizontalScrollBarEnabled(false);
+		adView.setVerticalScrollBarEnabled(false);
+		WebSettings webSettings = adView.getSettings();
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
+			webSettings.setPluginsEnabled(true);
+		} else {
+			webSettings.setPluginsEnabled(false);
+		}
+			webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+			webSettings.setJavaScriptEnabled(true);
+			webSettings.setBlockNetworkImage(false);
+			webSettings.setAllowFileAccess(true);
+			webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+			adView.setWebViewClient(new WebAdWebViewClient(adView));
+		String adUrl = adData.getUri();
+		if (!adUrl.startsWith("http://") && !adUrl.startsWith("https://")) {
+			adUrl = "http://" + adUrl;
+		}
+		adView.loadUrl(adUrl);
+	}	
+
+	public WebAd(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public WebAd(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/**
+	 * 解析链接参数中的adid、action、flag
+	 */
+	static AdAction parseAction(String url) {
+		AdAction action = null;
+		String[] parts = url.split("\\?");
+		if (parts.length > 1) {
+			action = new AdAction();
+			String[] params = parts[1].split("&");
+			for (int i = 0; i < params.length; i++) {
+				String param = params[i];
+				if (param.startsWith("adid")) {
+					action.setAdId(Integer.valueOf(param.split("=")[1]).intValue());
+				} else if (param.startsWith("action")) {
+					action.setAction(param.split("=")[1]);
+				} else if (param.startsWith("flag")) {
+					action.setFlag(Integer.valueOf(param.split("=")[1]).intValue());
+				}
+			}
+		}
+		return action;
+	}
+	
+}
