@@ -70,20 +70,30 @@ public class FullAd extends WebView {
 	}
 
 	/**
+	 * 广告页面加载完成：标记已加载（只计一次展示），并通知广告监听
+	 */
+	static void onAdLoaded(FullAd fullAd) {
+		fullAd.loaded = true;
+		if (AdLog.listener != null) {
+			AdLog.listener.OnReceiveAd(fullAd.adData.getAdId());
+		}
+	}
+
+	/**
 	 * 解析链接参数中的adid、action、flag
 	 */
-	static AdAction parseAction(String url) {
-		AdAction action = null;
+	static AdClickInfo parseClickInfo(String url) {
+		AdClickInfo action = null;
 		String[] parts = url.split("\\?");
 		if (parts.length > 1) {
-			action = new AdAction();
+			action = new AdClickInfo();
 			String[] params = parts[1].split("&");
 			for (int i = 0; i < params.length; i++) {
 				String param = params[i];
 				if (param.startsWith("adid")) {
-					action.setAdId(Integer.valueOf(param.split("=")[1]).intValue());
+					action.setAdid(Integer.valueOf(param.split("=")[1]).intValue());
 				} else if (param.startsWith("action")) {
-					action.setAction(param.split("=")[1]);
+					action.setUrl(param.split("=")[1]);
 				} else if (param.startsWith("flag")) {
 					action.setFlag(Integer.valueOf(param.split("=")[1]).intValue());
 				}

@@ -1,0 +1,67 @@
+package com.selrafen;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerAdTest {
+
+	Activity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		StandIn.start();
+		StandIn.reset();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	static WebAd shown(final AdView adView, final int adid) throws Exception {
+		return StandIn.until(new Callable<WebAd>() {
+			public WebAd call() {
+				View current = adView.getCurrentView();
+				return current instanceof WebAd && ((WebAd) current).getAdData().getAdId() == adid ? (WebAd) current : null;
+			}
+		}, 10000);
+	}
+
+	@Test
+	public void bannerFromCodeShowsAndRotatesTheServersAds() throws Exception {
+		final List<Integer> heard = new ArrayList<Integer>();
+		AdView adView = new AdView(activity, 10001, AdView.TRANSITION_LEFT_PUSH);
+		adView.setOnAdListenerEx(new AdListenerEx() {
+			public void OnReceiveAd(int adid) {
+				heard.add(adid);
+			}
+		});
+		activity.setContentView(adView);
+		WebAd first = shown(adView, 1);
+		assertNotNull(first);
+		assertEquals(first.getAdData().getUri(), shadowOf(first).getLastLoadedUrl());
+		assertTrue(StandIn.find("request /ad", "appkey=10001", "channel=sample", "sdk=2.2.0.0").size() > 0);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNotNull(shown(adView, 2));
+		assertNotNull(adView.getInAnimation());
+		assertNotNull(StandIn.await("fee ", "adid=1&actionflag=2&feeflag=0"));
+		for (int adid : new int[] { 3, 4, 2 }) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			assertNotNull("ad " + adid, shown(adView, adid));
+		}
+		assertEquals("[1, 2, 3, 4, 2]", heard.toString());
+	}
+}
