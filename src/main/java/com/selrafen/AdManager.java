@@ -52,6 +52,7 @@ final class AdManager extends SQLiteOpenHelper {
 		values.put("adid", adid);
 		values.put("downloaduri", downloadUri);
 		getWritableDatabase().insert(TABLE, null, values);
+		close();
 	}
 
 	boolean containsPackage(String packageName) {
@@ -71,6 +72,7 @@ final class AdManager extends SQLiteOpenHelper {
 		values.put("status", "1");
 		getWritableDatabase().update(TABLE, values, "packagename=? AND adid=?",
 				new String[] { item.getPackageName(), String.valueOf(item.getAdid()) });
+		close();
 	}
 
 	AdItem queryItem(String packageName, String adid, String status) {
@@ -80,6 +82,7 @@ final class AdManager extends SQLiteOpenHelper {
 	void deleteInstallSoft(String adid, String packageName, String downloadUri) {
 		getWritableDatabase().delete(TABLE, "adid=? AND packagename=? AND downloaduri=?",
 				new String[] { adid, packageName, downloadUri });
+		close();
 	}
 
 	/** 读出已安装但还未计费成功的记录 **/
@@ -105,6 +108,7 @@ final class AdManager extends SQLiteOpenHelper {
 			}
 		} finally {
 			cursor.close();
+			close();
 		}
 		return items;
 	}

@@ -116,7 +116,7 @@ public final class DownloadApkTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object... params) {
-		String downLoadUrl = (String) ((String[]) params)[0];
+		String downLoadUrl = (String) params[0];
 		int downloadInfo[] = new int[2];
 		downloadInfo[0] = 0;
 		downloadInfo[1] = downloadCount;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,13 +31,17 @@ public class BannerAdTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	static WebAd shown(final AdView adView, final int adid) throws Exception {
+	static WebAd shown(AdView adView, int adid) throws Exception {
+		return shown(adView, adid, 10000);
+	}
+
+	static WebAd shown(final AdView adView, final int adid, long millis) throws Exception {
 		return StandIn.until(new Callable<WebAd>() {
 			public WebAd call() {
 				View current = adView.getCurrentView();
 				return current instanceof WebAd && ((WebAd) current).getAdData().getAdId() == adid ? (WebAd) current : null;
 			}
-		}, 10000);
+		}, millis);
 	}
 
 	@Test
@@ -63,5 +68,28 @@ public class BannerAdTest {
 			assertNotNull("ad " + adid, shown(adView, adid));
 		}
 		assertEquals("[1, 2, 3, 4, 2]", heard.toString());
+	}
+
+	@Test
+	public void bannerFromLayoutReadsTheTransitionAttributeAndStopsWhenHidden() throws Exception {
+		AdConfig.maxPercent = AdView.TRANSITION_FADE;
+		activity.setContentView(activity.getResources().getIdentifier("banner", "layout", activity.getPackageName()));
+		AdView adView = (AdView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(AdView.ROTATE3D, AdConfig.maxPercent);
+		assertNotNull(shown(adView, 1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNotNull(shown(adView, 2));
+		assertTrue(adView.getInAnimation() instanceof FlipAnimation);
+
+		adView.dispatchWindowVisibilityChanged(View.GONE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertNull("hidden, it shows no other ad", shown(adView, 3, 1000));
+		adView.dispatchWindowVisibilityChanged(View.VISIBLE);
+		// it waits out what is left of the ad's show time, at least 2 s
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNotNull("shown again, it resumes", shown(adView, 3));
+
+		new AdView(activity, Robolectric.buildAttributeSet().build());
+		assertEquals("without the attribute the transition stays", AdView.ROTATE3D, AdConfig.maxPercent);
 	}
 }

@@ -112,6 +112,13 @@ final class StandIn {
 		}
 	}
 
+	/** lets what the SDK started run out: the main looper, and its threads for half a second */
+	static void settle() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static void clear() {
 		synchronized (lines) {
 			lines.clear();
@@ -134,5 +141,6 @@ final class StandIn {
 		AdViewFull.sessionAd = null;
 		AdViewFull.lastRequestTime = 0;
 		ReflectionHelpers.setStaticField(AdIntentLauncher.class, "instance", null);
+		ReflectionHelpers.setStaticField(DownloadApkTask.class, "receiverRegistered", false);
 	}
 }
