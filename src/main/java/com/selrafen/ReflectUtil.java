@@ -7,23 +7,21 @@ final class ReflectUtil {
 
 	/**
 	 * 设置对象的私有成员，成员可以声明在对象的类或其父类中
-	 * @return 是否设置成功
 	 */
-	static boolean setField(Object object, String name, Object value) {
+	static void setField(Object object, String name, Object value) {
 		for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
 			try {
 				Field field = c.getDeclaredField(name);
 				field.setAccessible(true);
 				field.set(object, value);
-				return true;
+				return;
 			} catch (NoSuchFieldException e) {
 				// 继续在父类中查找
 			} catch (Exception e) {
 				e.printStackTrace();
-				return false;
+				return;
 			}
 		}
 		AdLog.warn("ReflectUtil", "no field " + name + " in " + object.getClass().getName());
-		return false;
 	}
 }

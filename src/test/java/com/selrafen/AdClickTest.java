@@ -16,7 +16,6 @@ import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,9 +26,7 @@ public class AdClickTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StandIn.start();
-		StandIn.reset();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity = StandIn.host();
 		adView = new AdView(activity, 10001, AdView.TRANSITION_FADE);
 		activity.setContentView(adView);
 	}

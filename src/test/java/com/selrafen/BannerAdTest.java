@@ -26,9 +26,7 @@ public class BannerAdTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StandIn.start();
-		StandIn.reset();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity = StandIn.host();
 	}
 
 	static WebAd shown(AdView adView, int adid) throws Exception {

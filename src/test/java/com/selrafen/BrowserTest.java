@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
@@ -35,8 +36,7 @@ public class BrowserTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StandIn.start();
-		StandIn.reset();
+		StandIn.ready();
 		server = ResourceStrings.getString("server_url");
 		open(new Intent().putExtra("url", server + "/page/1").putExtra("feeuri", server + "/fee"));
 	}
@@ -82,11 +82,17 @@ public class BrowserTest {
 		assertSame(AdBrowseActivity.forwardNormalBitmap, ((BitmapDrawable) browser.forwardButton.getDrawable()).getBitmap());
 		browser.backButton.performClick();
 		assertEquals(1, shadowOf(webView).getGoBackInvocations());
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, server + "/page/2");
+		assertSame(AdBrowseActivity.forwardSelectBitmap, ((BitmapDrawable) browser.forwardButton.getDrawable()).getBitmap());
+		browser.forwardButton.performClick();
+		assertEquals(1, shadowOf(webView).getGoForwardInvocations());
 		browser.findViewById(R.id.refreshButtonId).performClick();
 		assertEquals(1, shadowOf(webView).getReloadInvocations());
 
-		assertTrue(browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		assertEquals(2, shadowOf(webView).getGoBackInvocations());
+		for (int i = 0; i < 2; i++) {
+			assertTrue(browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		}
+		assertEquals(3, shadowOf(webView).getGoBackInvocations());
 		assertFalse(browser.isFinishing());
 		browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -122,6 +128,11 @@ public class BrowserTest {
 		apk().delete();
 		shadowOf(webView).getDownloadListener().onDownloadStart(server + "/app.apk", "", "", "", 0);
 		assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
+		for (int i = 0; i < 500 && apk().length() < 5200; i++) {
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertTrue(String.valueOf(shadowOf(lastNotification()).getContentText()).startsWith("正在下载："));
 		assertNotNull(awaitNotification(ResourceStrings.getString("download_succeed")));
 		assertArrayEquals(HttpRequester.get(server + "/app.apk").getBytes("UTF-8"), Files.readAllBytes(apk().toPath()));
 		Intent install = shadowOf(browser.getApplication()).getNextStartedActivity();

@@ -10,7 +10,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -18,9 +17,7 @@ public class FloatingAdTest {
 
 	@Test
 	public void showPutsABannerInAPopupAtTheOffsetAndCloseDismissesIt() throws Exception {
-		StandIn.start();
-		StandIn.reset();
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity activity = StandIn.host();
 		View parent = activity.findViewById(android.R.id.content);
 		final SuspensionAdView floating = new SuspensionAdView(activity, parent, 10, 20);
 		floating.setAppKey(777);

@@ -15,7 +15,6 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,9 +24,7 @@ public class FullScreenAdTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StandIn.start();
-		StandIn.reset();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity = StandIn.host();
 	}
 
 	static void awaitVisible(final AdViewFull full) throws Exception {

@@ -15,7 +15,6 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -29,9 +28,7 @@ public class InstallTrackingTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StandIn.start();
-		StandIn.reset();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity = StandIn.host();
 		server = ResourceStrings.getString("server_url");
 		store = new AdManager(activity);
 		// what a click on the stand-in's app ad stores, then its download, which registers the receiver

@@ -2,6 +2,7 @@ package com.selrafen;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -125,8 +127,15 @@ final class StandIn {
 		}
 	}
 
-	/** forgets what earlier tests left in the SDK's statics; the device is on wifi, as a real one reports */
-	static void reset() {
+	/** an activity of the host app, on a device on wifi, with the stand-in running */
+	static Activity host() throws Exception {
+		ready();
+		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** starts the stand-in if it is not running and forgets what earlier tests left in the SDK's statics */
+	static void ready() throws Exception {
+		start();
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
