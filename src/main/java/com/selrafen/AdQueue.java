@@ -13,6 +13,8 @@ public final class AdQueue {
 
 	private static List queue = new ArrayList();
 	public static int index = 0;
+	/** 最后取出的广告 **/
+	private static AdData current = null;
 
 	/**
 	 * 获取队列的大小
@@ -46,6 +48,7 @@ public final class AdQueue {
 			index = 0;
 		}
 		AdData adData = (AdData) queue.get(index);
+		current = adData;
 		adData.setTurns(adData.getTurns() - 1);
 		if (adData.getTurns() <= 0) {
 			queue.remove(index);
@@ -63,8 +66,11 @@ public final class AdQueue {
 	public static synchronized void removeCurrent() {
 		try {
 			if (index > 0) {
-				index--;
-				queue.remove(index);
+				// 当前广告轮数用完时已被移出队列，此时 index - 1 是另一条广告
+				if (queue.get(index - 1) == current) {
+					index--;
+					queue.remove(index);
+				}
 			} else {
 				index = 0;
 			}

@@ -29,6 +29,8 @@ public class RulesTest {
 		AdQueue.enqueue(ad(3, 3));
 		assertEquals(1, AdQueue.dequeue().getAdId());
 		assertEquals(2, AdQueue.dequeue().getAdId());
+		AdQueue.removeCurrent();
+		assertEquals("ad 2 took its last turn; a click on it leaves ads 1 and 3", 2, AdQueue.size());
 		assertEquals(3, AdQueue.dequeue().getAdId());
 		AdQueue.removeCurrent();
 		assertEquals("ad 3 was clicked and left", 1, AdQueue.size());
