@@ -83,7 +83,7 @@ public class AdBrowseActivity extends Activity implements OnClickListener {
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSupportZoom(true);
-		webSettings.setAllowFileAccess(true);
+		webSettings.setAllowFileAccess(false);
 
 		webView.setDownloadListener(new BrowseDownloadListener(this));
 		webView.setWebViewClient(new BrowseWebViewClient(this));

@@ -45,7 +45,7 @@ public class FullAd extends WebView {
 			webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 			webSettings.setJavaScriptEnabled(true);
 			webSettings.setBlockNetworkImage(false);
-			webSettings.setAllowFileAccess(true);
+			webSettings.setAllowFileAccess(false);
 			webSettings.setCacheMode(WebSettings.LOAD_NORMAL);
 		setWebViewClient(new FullAdWebViewClient(this));
 		loadAd();

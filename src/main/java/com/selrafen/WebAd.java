@@ -67,7 +67,7 @@ public class WebAd extends WebView {
 			webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 			webSettings.setJavaScriptEnabled(true);
 			webSettings.setBlockNetworkImage(false);
-			webSettings.setAllowFileAccess(true);
+			webSettings.setAllowFileAccess(false);
 			webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 			adView.setWebViewClient(new WebAdWebViewClient(adView));
 		String adUrl = adData.getUri();

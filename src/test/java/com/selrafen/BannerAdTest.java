@@ -55,6 +55,7 @@ public class BannerAdTest {
 		WebAd first = shown(adView, 1);
 		assertNotNull(first);
 		assertEquals(first.getAdData().getUri(), shadowOf(first).getLastLoadedUrl());
+		assertFalse("an ad page reaches no local files", first.getSettings().getAllowFileAccess());
 		assertTrue(StandIn.find("request /ad", "appkey=10001", "channel=sample", "sdk=2.2.0.0").size() > 0);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

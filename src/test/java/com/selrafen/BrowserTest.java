@@ -55,6 +55,7 @@ public class BrowserTest {
 	@Test
 	public void theBrowserOpensTypedAddressesAndFollowsItsHistory() throws Exception {
 		assertEquals(server + "/page/1", loaded());
+		assertFalse("a landing page reaches no local files", webView.getSettings().getAllowFileAccess());
 		browser.urlEdit.setText("");
 		browser.findViewById(R.id.searchButtonId).performClick();
 		assertEquals("an empty field loads nothing", server + "/page/1", loaded());

@@ -61,6 +61,7 @@ public class FullScreenAdTest {
 		awaitVisible(full);
 		String page = shadowOf(full.fullAd).getLastLoadedUrl();
 		assertTrue(page, page.endsWith("/page/10"));
+		assertFalse("an ad page reaches no local files", full.fullAd.getSettings().getAllowFileAccess());
 
 		shadowOf(full.fullAd).getWebViewClient().onPageFinished(full.fullAd, page);
 		assertFalse(AdViewFull.progressDialog.isShowing());
