@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -39,6 +40,8 @@ public final class DownloadApkTask extends AsyncTask {
 	private PendingIntent pendingIntent;
 
 	private static int downloadCount;
+	/** this task's notification id */
+	private int notifyId;
 	private static HashMap activeDownloads = new HashMap();
 
 	protected DownloadApkTask(Context context, String downloadUrl) {
@@ -58,9 +61,8 @@ public final class DownloadApkTask extends AsyncTask {
 		if (!activeDownloads.containsKey(this.downloadUrl)) {
 			Integer i = Integer.valueOf(++downloadCount);
 			activeDownloads.put(this.downloadUrl, i);
-		} else {
-			downloadCount = ((Integer) activeDownloads.get(this.downloadUrl)).intValue();
 		}
+		notifyId = ((Integer) activeDownloads.get(this.downloadUrl)).intValue();
 	}
 
 	protected final void onPostExecute(Object obj) {
@@ -119,13 +121,17 @@ public final class DownloadApkTask extends AsyncTask {
 		String downLoadUrl = (String) params[0];
 		int downloadInfo[] = new int[2];
 		downloadInfo[0] = 0;
-		downloadInfo[1] = downloadCount;
+		downloadInfo[1] = notifyId;
 		InputStream in = null;
 		FileOutputStream out = null;
 		try {
 			BasicHttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
-			HttpEntity entity = (new DefaultHttpClient(httpParameters)).execute(new HttpGet(downLoadUrl)).getEntity();
+			HttpResponse response = (new DefaultHttpClient(httpParameters)).execute(new HttpGet(downLoadUrl));
+			if (response.getStatusLine().getStatusCode() != 200) {
+				throw new IOException("download failed: " + response.getStatusLine());
+			}
+			HttpEntity entity = response.getEntity();
 			long length = entity.getContentLength();
 			if ((in = entity.getContent()) != null) {
 				if (!isInsideApkDir(apkFile)) {

@@ -142,7 +142,7 @@ public class BrowserTest {
 	}
 
 	@Test
-	public void aDownloadWithoutStorageOrServerFails() throws Exception {
+	public void aDownloadWithoutStorageServerOrFileFails() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		apk().delete();
 		shadowOf(webView).getDownloadListener().onDownloadStart(server + "/app.apk", "", "", "", 0);
@@ -155,5 +155,10 @@ public class BrowserTest {
 		shadowOf(webView).getDownloadListener().onDownloadStart("http://127.0.0.1:1/app.apk", "", "", "", 0);
 		assertNotNull(awaitNotification(ResourceStrings.getString("download_error")));
 		assertFalse(apk().exists());
+
+		((NotificationManager) browser.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		shadowOf(webView).getDownloadListener().onDownloadStart(server + "/none.apk", "", "", "", 0);
+		assertNotNull("the server has no such file", awaitNotification(ResourceStrings.getString("download_error")));
+		assertFalse(new File(apk().getParentFile(), "none.apk").exists());
 	}
 }
