@@ -16,7 +16,7 @@ public final class  MetaDataUtils {
 			PackageManager pm = context.getPackageManager();
 			ApplicationInfo info;
 			info = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			return info.metaData.get(metaDataName);
+			return info.metaData == null ? null : info.metaData.get(metaDataName);
 		} catch (PackageManager.NameNotFoundException e) {
 			return null;
 		}
@@ -34,6 +34,7 @@ public final class  MetaDataUtils {
 	}
 	
 	protected static int getMetaInt(Context context, String metaDataName) {
-		return (Integer) readMetaData(context, metaDataName);
+		Integer value = (Integer) readMetaData(context, metaDataName);
+		return value == null ? 0 : value.intValue();
 	}
 }

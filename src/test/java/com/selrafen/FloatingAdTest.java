@@ -1,6 +1,7 @@
 package com.selrafen;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -19,6 +20,8 @@ public class FloatingAdTest {
 	public void showPutsABannerInAPopupAtTheOffsetAndCloseDismissesIt() throws Exception {
 		Activity activity = StandIn.host();
 		View parent = activity.findViewById(android.R.id.content);
+		// a host that gives the app key in code needs no meta-data
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
 		final SuspensionAdView floating = new SuspensionAdView(activity, parent, 10, 20);
 		floating.setAppKey(777);
 		floating.setTransition(AdView.TRANSITION_TOP_PUSH);
