@@ -99,5 +99,5 @@ public final class AdData {
 				"Uri:" + this.uri;
 		return str;
 	}
-	static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-mm-dd hh:mm:ss");
+	static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import android.util.Base64;
 
+import java.util.GregorianCalendar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +50,11 @@ public class RulesTest {
 		assertTrue(AdLog.buildFeeUri("http://h/fee?c=1", 7, 1, "2").startsWith("http://h/fee?c=1&adid=7&"));
 		assertEquals(0, AdLog.hash(null));
 		assertNotEquals(AdLog.hash("860000000000001"), AdLog.hash("860000000000002"));
+	}
+
+	@Test
+	public void datesReadYearMonthDayAnd24HourTime() {
+		assertEquals("2026-12-16 20:05:09", AdData.dateFormat.format(new GregorianCalendar(2026, 11, 16, 20, 5, 9).getTime()));
 	}
 
 	@Test
