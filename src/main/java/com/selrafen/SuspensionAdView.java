@@ -118,12 +118,14 @@ public class SuspensionAdView extends PopupWindow implements Runnable {
 		instance.setHeight(suspensionAd.height);
 		instance.setContentView(suspensionAd.adView);
 		
-		Timer timerShow = new Timer();
+		timerShow = new Timer();
 		TimerTask taskShow = new SuspensionTimerTask(this);
 		timerShow.schedule(taskShow, 1000 * 1 + 500);
 	}
 
 	private static SuspensionAdView instance = null;
+	/** 延时显示的定时器，任务执行后取消以结束其线程 **/
+	private Timer timerShow;
 
 	/**
 	 * 关闭悬浮广告
@@ -141,13 +143,11 @@ public class SuspensionAdView extends PopupWindow implements Runnable {
 	}
 
 	final void tryShow() {
-		if (!parentView.isShown()) {
-			return;
-		}
-		if (parentView.getVisibility() == View.VISIBLE) {
+		timerShow.cancel();
+		if (parentView.isShown() && parentView.getVisibility() == View.VISIBLE) {
 			instance.showAtLocation(parentView, Gravity.NO_GRAVITY, offsetX, offsetY);
 		} else {
-			Timer timerShow = new Timer();
+			timerShow = new Timer();
 			TimerTask taskShow = new SuspensionTimerTask(this);
 			timerShow.schedule(taskShow, 1000 * 1 + 500);
 		}
