@@ -21,9 +21,9 @@ public final class AdConfig {
 	 */
 	protected static float referenceWidth = 640f;
 	/**
-	 * 分辨率
+	 * webviewcontainer 高
 	 */
-	protected static float referenceDpi = 96f;
+	protected static float referenceHeight = 96f;
 
 	/**
 	 * 连接ｓｄｋ连接版本
@@ -45,9 +45,8 @@ public final class AdConfig {
 	 */
 	protected static String channel = "";
 	
-	protected static int status = -1;
+	protected static int appKey = -1;
 
 	protected static int maxLength = 20;
-	protected static String separator = " ";
-	protected static int maxPercent = 100;
+	protected static int transition = AdView.RONDAM_ANIMATION;
 }

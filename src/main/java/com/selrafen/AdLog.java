@@ -105,8 +105,8 @@ public final class AdLog {
 
 	/** 应用和设备信息，作为请求广告和计费的参数 **/
 	static String appQuery() {
-		return "appkey=" + AdConfig.status
-				+ "&channel=" + enc(AdConfig.separator)
+		return "appkey=" + AdConfig.appKey
+				+ "&channel=" + enc(AdConfig.channel)
 				+ "&sdk=" + enc(AdConfig.sdkVersion)
 				+ "&imei=" + enc(DeviceInfo.imei)
 				+ "&imsi=" + enc(DeviceInfo.imsi)

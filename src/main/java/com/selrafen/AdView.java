@@ -96,19 +96,19 @@ public class AdView extends ViewFlipper implements Runnable {
 		
 		// The AdConfig fields are static, so values from the most recently constructed view apply
 		// to all views.
-		AdConfig.status = MetaDataUtils.getMetaInt(context, "appkey");
+		AdConfig.appKey = MetaDataUtils.getMetaInt(context, "appkey");
 		
 		try {
-			AdConfig.separator = MetaDataUtils.getMetaString(context, "l_channel");
+			AdConfig.channel = MetaDataUtils.getMetaString(context, "l_channel");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		// Without attrs, AdConfig.maxPercent keeps its previous value. That value is also the
+		// Without attrs, AdConfig.transition keeps its previous value. That value is also the
 		// default when the attribute is absent.
 		if (attrs != null) {
-			AdConfig.maxPercent = attrs.getAttributeIntValue(resNamespace
-					+ context.getPackageName(), "transition", AdConfig.maxPercent);
+			AdConfig.transition = attrs.getAttributeIntValue(resNamespace
+					+ context.getPackageName(), "transition", AdConfig.transition);
 		}
 		this.init();
 	}
@@ -123,11 +123,11 @@ public class AdView extends ViewFlipper implements Runnable {
 				logTag,
 				"AdView(Context context, int appKey, int startbackgroundColor, int endbackgroundColor, int textColor,int backgroundTransparent, int transition, boolean autoFit)");
 		this.context = context;
-		AdConfig.status = appKey;
-		AdConfig.maxPercent = transition;
+		AdConfig.appKey = appKey;
+		AdConfig.transition = transition;
 		
 		try {
-			AdConfig.separator = MetaDataUtils.getMetaString(context, "l_channel");
+			AdConfig.channel = MetaDataUtils.getMetaString(context, "l_channel");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -226,7 +226,7 @@ public class AdView extends ViewFlipper implements Runnable {
 
 			// An unmatched value keeps the previous animations. On the first ad these are null,
 			// meaning no transition.
-			switch (AdConfig.maxPercent) {
+			switch (AdConfig.transition) {
 			case TRANSITION_LEFT_PUSH:
 				this.inAnimation  = AnimationFactory.leftPushIn();
 				this.outAnimation = AnimationFactory.leftPushOut();

@@ -61,13 +61,13 @@ public class AdViewFull extends RelativeLayout implements OnClickListener,
 		activity = (Activity) context;
 		AdLog.d("AdViewFull", " AdViewFull(Context context, AttributeSet attrs) ");
 		try{
-			AdConfig.status = MetaDataUtils.getMetaInt(context, "appkey");
+			AdConfig.appKey = MetaDataUtils.getMetaInt(context, "appkey");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
 		try {
-			AdConfig.separator = MetaDataUtils.getMetaString(context, "l_channel");
+			AdConfig.channel = MetaDataUtils.getMetaString(context, "l_channel");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -102,7 +102,7 @@ public class AdViewFull extends RelativeLayout implements OnClickListener,
 		AdViewFull adViewFull = this;
 		
 		try {
-			AdConfig.status = MetaDataUtils.getMetaInt(adViewFull.activity, "appkey");
+			AdConfig.appKey = MetaDataUtils.getMetaInt(adViewFull.activity, "appkey");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -147,7 +147,7 @@ public class AdViewFull extends RelativeLayout implements OnClickListener,
 	 *            传入广告APPKEY
 	 */
 	public void setAppKey(int appKey) {
-		AdConfig.status = appKey;
+		AdConfig.appKey = appKey;
 	}
 
 	/**

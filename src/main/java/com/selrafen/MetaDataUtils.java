@@ -26,8 +26,8 @@ public final class  MetaDataUtils {
 		String value = (String) readMetaData(context, metaDataName);
 		if (null == value || "".equals(value)) {
 			return "";
-		} else if (value.length() > 20) {
-			return value.substring(0, 20);
+		} else if (value.length() > AdConfig.maxLength) {
+			return value.substring(0, AdConfig.maxLength);
 		} else {
 			return value;
 		}

@@ -31,7 +31,7 @@ public class SuspensionAdView extends PopupWindow implements Runnable {
 	 * 使用的appkey
 	 */
 	private int appKey;
-	private int transition = AdConfig.maxPercent;
+	private int transition = AdConfig.transition;
 	private int height;
 	private int offsetX;
 	private int offsetY;
@@ -102,7 +102,7 @@ public class SuspensionAdView extends PopupWindow implements Runnable {
 			suspensionAd.width = 320;
 		}
 
-		suspensionAd.height = (int) (AdConfig.referenceDpi / AdConfig.referenceWidth * suspensionAd.width + 2.0f);
+		suspensionAd.height = (int) (AdConfig.referenceHeight / AdConfig.referenceWidth * suspensionAd.width + 2.0f);
 
 		if (suspensionAd.height >= 100) {
 			suspensionAd.height = 100;

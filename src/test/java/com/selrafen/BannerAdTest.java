@@ -71,10 +71,10 @@ public class BannerAdTest {
 
 	@Test
 	public void bannerFromLayoutReadsTheTransitionAttributeAndStopsWhenHidden() throws Exception {
-		AdConfig.maxPercent = AdView.TRANSITION_FADE;
+		AdConfig.transition = AdView.TRANSITION_FADE;
 		activity.setContentView(activity.getResources().getIdentifier("banner", "layout", activity.getPackageName()));
 		AdView adView = (AdView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals(AdView.ROTATE3D, AdConfig.maxPercent);
+		assertEquals(AdView.ROTATE3D, AdConfig.transition);
 		assertNotNull(shown(adView, 1));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertNotNull(shown(adView, 2));
@@ -89,6 +89,6 @@ public class BannerAdTest {
 		assertNotNull("shown again, it resumes", shown(adView, 3));
 
 		new AdView(activity, Robolectric.buildAttributeSet().build());
-		assertEquals("without the attribute the transition stays", AdView.ROTATE3D, AdConfig.maxPercent);
+		assertEquals("without the attribute the transition stays", AdView.ROTATE3D, AdConfig.transition);
 	}
 }

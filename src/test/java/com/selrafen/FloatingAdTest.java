@@ -40,8 +40,8 @@ public class FloatingAdTest {
 		assertEquals(20, at.y);
 		AdView banner = (AdView) floating.getContentView();
 		assertNotNull(BannerAdTest.shown(banner, 1));
-		assertEquals(777, AdConfig.status);
-		assertEquals(AdView.TRANSITION_TOP_PUSH, AdConfig.maxPercent);
+		assertEquals(777, AdConfig.appKey);
+		assertEquals(AdView.TRANSITION_TOP_PUSH, AdConfig.transition);
 
 		floating.close();
 		assertFalse(floating.isShowing());

@@ -44,7 +44,7 @@ public class RulesTest {
 	public void aFeeUriCarriesTheFeeAndTheDevice() {
 		assertNull(AdLog.buildFeeUri("", 1, 2, "0"));
 		assertNull(AdLog.buildFeeUri(null, 1, 2, "0"));
-		AdConfig.status = 42;
+		AdConfig.appKey = 42;
 		String uri = AdLog.buildFeeUri("http://h/fee", 7, 1, "2");
 		assertTrue(uri, uri.startsWith("http://h/fee?adid=7&actionflag=1&feeflag=2&appkey=42&"));
 		assertTrue(AdLog.buildFeeUri("http://h/fee?c=1", 7, 1, "2").startsWith("http://h/fee?c=1&adid=7&"));
