@@ -17,7 +17,7 @@ final class AdFetchThread extends Thread {
 
 	static Context context;
 	static Handler handler;
-	static LocationTracker adRequester;
+	static LocationTracker locationTracker;
 	/** AdView 停止或隐藏时清除，此时取到的广告不再交给 handler **/
 	static boolean running = false;
 
@@ -26,7 +26,7 @@ final class AdFetchThread extends Thread {
 		running = true;
 		AdData adData = AdQueue.dequeue();
 		if (adData == null) {
-			List<AdData> ads = requestAds("ad", adRequester);
+			List<AdData> ads = requestAds("ad", locationTracker);
 			for (int i = 0; i < ads.size(); i++) {
 				AdData ad = ads.get(i);
 				// 横幅广告点击时直接使用内容，所以收到时就解码

@@ -56,7 +56,7 @@ public class AdView extends ViewFlipper implements Runnable {
 
 	private Context context;
 	private View currentView;
-	private LocationTracker adRequester;
+	private LocationTracker locationTracker;
 	Handler handler = new AdViewHandler(this);
 	String logTag = "AdView";
 
@@ -154,8 +154,8 @@ public class AdView extends ViewFlipper implements Runnable {
 		// Drops any pending run() so that at most one post is queued.
 		handler.removeCallbacks(this);
 		this.running = true;		
-		this.adRequester = new LocationTracker(this.context);
-		DeviceInfo.locationTracker = this.adRequester;
+		this.locationTracker = new LocationTracker(this.context);
+		DeviceInfo.locationTracker = this.locationTracker;
 		DeviceInfo.init(this.context);
 		if (AdView.bufferedAd != null) {
 			this.showAd(AdView.bufferedAd);
@@ -168,7 +168,7 @@ public class AdView extends ViewFlipper implements Runnable {
 		// AdFetchThread can start.
 		AdFetchThread.context = this.context;
 		AdFetchThread.handler = this.handler;
-		AdFetchThread.adRequester = this.adRequester;
+		AdFetchThread.locationTracker = this.locationTracker;
 		
 		this.adManager.load();
 		// Only the first item from adManager.next() gets a CpaFeeThread. A null item starts
@@ -294,7 +294,7 @@ public class AdView extends ViewFlipper implements Runnable {
 		handler.removeCallbacks(this);
 		AdFetchThread.running = false;
 		this.running = false;		
-		this.adRequester.stop();
+		this.locationTracker.stop();
 	}
 
 	@Override
@@ -305,7 +305,7 @@ public class AdView extends ViewFlipper implements Runnable {
 		case View.VISIBLE:
 			this.handler.removeCallbacks(this);
 			this.running = true;			
-			this.adRequester = new LocationTracker(this.context);
+			this.locationTracker = new LocationTracker(this.context);
 			// 缓存广告的展示时间未结束时，等到结束后再刷新
 			if (AdView.bufferedAd != null) {
 				// diff = now - timestamp - showTime*1000. A negative value means the buffered ad's
@@ -330,7 +330,7 @@ public class AdView extends ViewFlipper implements Runnable {
 		// AdFetchThread.running is static, so hiding any one view stops fetching for all of them.
 		// INVISIBLE changes nothing.
 		case View.GONE:
-			this.adRequester.stop();
+			this.locationTracker.stop();
 			AdLog.i(logTag, START + "WindowVisibility(GONE):"
 					+ String.valueOf(visibility));
 			this.handler.removeCallbacks(this);

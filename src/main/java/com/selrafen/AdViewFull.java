@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
  * */
 public class AdViewFull extends RelativeLayout implements OnClickListener,
 		Runnable {
-	private LocationTracker adRequester;	
+	private LocationTracker locationTracker;	
 	Activity activity;
 	private ImageButton closeButton;
 	private RelativeLayout.LayoutParams fullParams, closeParams;
@@ -106,14 +106,14 @@ public class AdViewFull extends RelativeLayout implements OnClickListener,
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		adViewFull.adRequester = new LocationTracker(adViewFull.activity);
+		adViewFull.locationTracker = new LocationTracker(adViewFull.activity);
 		// AdLoadThread reads these statics, so the most recently constructed instance's activity
 		// and handler are used.
 		AdLoadThread.activity = adViewFull.activity;
 		AdLoadThread.handler = adViewFull.handler;
 
-		AdLoadThread.locationTracker = adViewFull.adRequester;
-		DeviceInfo.locationTracker = adViewFull.adRequester;
+		AdLoadThread.locationTracker = adViewFull.locationTracker;
+		DeviceInfo.locationTracker = adViewFull.locationTracker;
 		DeviceInfo.init(adViewFull.activity);
 	}
 
@@ -125,13 +125,13 @@ public class AdViewFull extends RelativeLayout implements OnClickListener,
 		case View.VISIBLE:
 			AdLog.d("AdViewFull", "WindowVisibility(VISIBLE):"
 					+ String.valueOf(visibility));
-			this.adRequester = new LocationTracker(activity);
+			this.locationTracker = new LocationTracker(activity);
 			break;
 
 		case View.GONE:
 			AdLog.d("AdViewFull", "WindowVisibility(GONE):"
 					+ String.valueOf(visibility));
-			this.adRequester.stop();
+			this.locationTracker.stop();
 			break;
 		case View.INVISIBLE:
 			AdLog.d("AdViewFull", "WindowVisibility(INVISIBLE):"
