@@ -99,22 +99,20 @@ public class AdViewFull extends RelativeLayout implements OnClickListener,
 		setFocusableInTouchMode(true);		
 		setOnKeyListener(new AdViewFullKeyListener(this));
 		
-		AdViewFull adViewFull = this;
-		
 		try {
-			AdConfig.appKey = MetaDataUtils.getMetaInt(adViewFull.activity, "appkey");
+			AdConfig.appKey = MetaDataUtils.getMetaInt(activity, "appkey");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		adViewFull.locationTracker = new LocationTracker(adViewFull.activity);
+		this.locationTracker = new LocationTracker(activity);
 		// AdLoadThread reads these statics, so the most recently constructed instance's activity
 		// and handler are used.
-		AdLoadThread.activity = adViewFull.activity;
-		AdLoadThread.handler = adViewFull.handler;
+		AdLoadThread.activity = activity;
+		AdLoadThread.handler = handler;
 
-		AdLoadThread.locationTracker = adViewFull.locationTracker;
-		DeviceInfo.locationTracker = adViewFull.locationTracker;
-		DeviceInfo.init(adViewFull.activity);
+		AdLoadThread.locationTracker = this.locationTracker;
+		DeviceInfo.locationTracker = this.locationTracker;
+		DeviceInfo.init(activity);
 	}
 
 

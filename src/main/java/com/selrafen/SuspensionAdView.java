@@ -89,38 +89,37 @@ public class SuspensionAdView extends PopupWindow implements Runnable {
 	 */
 	public void show() {
 		AdLog.info("SuspensionAdView", "mSuspensionAdView is show()");
-		SuspensionAdView suspensionAd = this;
 		@SuppressWarnings("deprecation")
-		Display display = ((Activity) suspensionAd.context).getWindowManager().getDefaultDisplay();
+		Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
 
-		AdConfig.orientation = suspensionAd.context.getResources().getConfiguration().orientation;
+		AdConfig.orientation = context.getResources().getConfiguration().orientation;
 		if (AdConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			suspensionAd.width = display.getHeight();
+			this.width = display.getHeight();
 		} else if (AdConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			suspensionAd.width = display.getWidth();
+			this.width = display.getWidth();
 		} else {
-			suspensionAd.width = 320;
+			this.width = 320;
 		}
 
-		suspensionAd.height = (int) (AdConfig.referenceHeight / AdConfig.referenceWidth * suspensionAd.width + 2.0f);
+		this.height = (int) (AdConfig.referenceHeight / AdConfig.referenceWidth * this.width + 2.0f);
 
-		if (suspensionAd.height >= 100) {
-			suspensionAd.height = 100;
+		if (this.height >= 100) {
+			this.height = 100;
 		}
-		if (suspensionAd.adView == null) {
-			suspensionAd.adView = new AdView(suspensionAd.context, suspensionAd.appKey, suspensionAd.transition);
+		if (this.adView == null) {
+			this.adView = new AdView(context, this.appKey, this.transition);
 		}
 		Rect frame = new Rect();
-		((Activity) suspensionAd.context).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-		instance.offsetY = frame.top + suspensionAd.offsetY;
+		((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+		instance.offsetY = frame.top + this.offsetY;
 
-		suspensionAd.instance.setWidth(suspensionAd.width);
-		instance.setHeight(suspensionAd.height);
-		instance.setContentView(suspensionAd.adView);
+		instance.setWidth(this.width);
+		instance.setHeight(this.height);
+		instance.setContentView(this.adView);
 		
 		timerShow = new Timer();
 		TimerTask taskShow = new SuspensionTimerTask(this);
-		timerShow.schedule(taskShow, 1000 * 1 + 500);
+		timerShow.schedule(taskShow, 1500);
 	}
 
 	private static SuspensionAdView instance = null;
@@ -149,7 +148,7 @@ public class SuspensionAdView extends PopupWindow implements Runnable {
 		} else {
 			timerShow = new Timer();
 			TimerTask taskShow = new SuspensionTimerTask(this);
-			timerShow.schedule(taskShow, 1000 * 1 + 500);
+			timerShow.schedule(taskShow, 1500);
 		}
 	}
 

@@ -39,26 +39,25 @@ public class WebAd extends WebView {
 		this.adData = adData;
 		this.context = context;
 		expanded = show;
-		WebAd adView = this;
-		float adWidth = adView.adData.getWidth();
-		float adHeight = adView.adData.getHeight();
+		float adWidth = this.adData.getWidth();
+		float adHeight = this.adData.getHeight();
 
 		if (adWidth == 0 && adHeight == 0) {
-			adView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+			setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		} else if (adWidth > 0 || adHeight > 0) {
-			float density = ((Activity) adView.context).getResources().getDisplayMetrics().density;
+			float density = ((Activity) this.context).getResources().getDisplayMetrics().density;
 			adWidth = adWidth * density;
 			adHeight = adHeight * density;
 
 			AdConfig.adWidth = (int) (adWidth);
 			AdConfig.adHeight = (int) (adHeight);
 
-			adView.setLayoutParams(new RelativeLayout.LayoutParams((int) AdConfig.adWidth, (int) AdConfig.adHeight));
+			setLayoutParams(new RelativeLayout.LayoutParams((int) AdConfig.adWidth, (int) AdConfig.adHeight));
 		}
-		adView.setBackgroundColor(Color.TRANSPARENT);
-		adView.setHorizontalScrollBarEnabled(false);
-		adView.setVerticalScrollBarEnabled(false);
-		WebSettings webSettings = adView.getSettings();
+		setBackgroundColor(Color.TRANSPARENT);
+		setHorizontalScrollBarEnabled(false);
+		setVerticalScrollBarEnabled(false);
+		WebSettings webSettings = getSettings();
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webSettings.setPluginsEnabled(true);
 		} else {
@@ -69,12 +68,12 @@ public class WebAd extends WebView {
 			webSettings.setBlockNetworkImage(false);
 			webSettings.setAllowFileAccess(false);
 			webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-			adView.setWebViewClient(new WebAdWebViewClient(adView));
+			setWebViewClient(new WebAdWebViewClient(this));
 		String adUrl = adData.getUri();
 		if (!adUrl.startsWith("http://") && !adUrl.startsWith("https://")) {
 			adUrl = "http://" + adUrl;
 		}
-		adView.loadUrl(adUrl);
+		loadUrl(adUrl);
 	}	
 
 	public WebAd(Context context, AttributeSet attrs, int defStyle) {
