@@ -31,7 +31,7 @@ public final class DownloadApkTask extends AsyncTask {
 	private File apkFile;
 	private File apkDir;
 	private String title;
-	private String downloadUrl;
+	private String fileName;
 
 	private static boolean receiverRegistered = false;
 	private ApkInstallBroadcastreceiver installReceiver;
@@ -44,64 +44,60 @@ public final class DownloadApkTask extends AsyncTask {
 	private int notifyId;
 	private static HashMap activeDownloads = new HashMap();
 
-	protected DownloadApkTask(Context context, String downloadUrl) {
+	protected DownloadApkTask(Context context, String fileName) {
 		notificationManager = null;
 		notification = null;
-		this.downloadUrl = downloadUrl;
+		this.fileName = fileName;
 		this.context = context;
-		title = downloadUrl;
-		String filePath = title;
+		title = fileName;
 		String sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 		String path = sdcardPath + "/" + "lsense";
 		File file = new File(path);
 		if (!file.exists())
 			file.mkdirs();
 		apkDir = file;
-		apkFile = new File(file, filePath);
-		if (!activeDownloads.containsKey(this.downloadUrl)) {
+		apkFile = new File(file, fileName);
+		if (!activeDownloads.containsKey(this.fileName)) {
 			Integer i = Integer.valueOf(++downloadCount);
-			activeDownloads.put(this.downloadUrl, i);
+			activeDownloads.put(this.fileName, i);
 		}
-		notifyId = ((Integer) activeDownloads.get(this.downloadUrl)).intValue();
+		notifyId = ((Integer) activeDownloads.get(this.fileName)).intValue();
 	}
 
 	protected final void onPostExecute(Object obj) {
-		int flag[] = (int[]) (int[]) obj;
+		int flag[] = (int[]) obj;
 		if (flag[0] != -1) {
 			Intent intent = new Intent("android.intent.action.VIEW");
-			intent.setDataAndType(Uri.parse((new StringBuilder()).append("file://").append(apkFile.getAbsolutePath())
-					.toString()), "application/vnd.android.package-archive");
-			intent.setFlags(0x10000000);
-			int icon = 0x1080082;
+			intent.setDataAndType(Uri.parse("file://" + apkFile.getAbsolutePath()), "application/vnd.android.package-archive");
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			int icon = android.R.drawable.stat_sys_download_done;
 			String contentTitle = title;
 			showNotification(icon, contentTitle, ResourceStrings.getString("download_succeed"), intent, flag[1]);
 			registerApkInstallReceiver(context);
 			Intent startIntent = new Intent("android.intent.action.VIEW");
-			startIntent
-					.setDataAndType(Uri.parse((new StringBuilder()).append("file://").append(apkFile.getAbsolutePath())
-							.toString()), "application/vnd.android.package-archive");
-			startIntent.setFlags(0x10000000);
+			startIntent.setDataAndType(Uri.parse("file://" + apkFile.getAbsolutePath()), "application/vnd.android.package-archive");
+			startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(startIntent);
 		} else {
 			Intent intent = new Intent();
-			int icon = 0x1080082;
+			int icon = android.R.drawable.stat_sys_download_done;
 			String contentTitle = title;
 			showNotification(icon, contentTitle, ResourceStrings.getString("download_error"), intent, flag[1]);
-			Toast toast = Toast.makeText(context, ResourceStrings.getString("sdcard_info"), 1);
+			Toast toast = Toast.makeText(context, ResourceStrings.getString("sdcard_info"), Toast.LENGTH_LONG);
 			toast.show();
 		}
-		activeDownloads.remove(downloadUrl);
+		activeDownloads.remove(fileName);
 	}
 
 	@Override
 	protected final void onPreExecute() {
 		boolean sdCardExist = Environment.getExternalStorageState().equals("mounted");
 		if (sdCardExist) {
-			Toast toast = Toast.makeText(context, ResourceStrings.getString("startDownload"), 0);
+			Toast toast = Toast.makeText(context, ResourceStrings.getString("startDownload"), Toast.LENGTH_SHORT);
 			toast.show();
 		} else {
 			cancel(isCancelled());
-			Toast toast = Toast.makeText(context, ResourceStrings.getString("sdcard_info"), 1);
+			Toast toast = Toast.makeText(context, ResourceStrings.getString("sdcard_info"), Toast.LENGTH_LONG);
 			toast.show();
 		}
 		super.onPreExecute();
@@ -118,7 +114,7 @@ public final class DownloadApkTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object... params) {
-		String downLoadUrl = (String) params[0];
+		String downloadUrl = (String) params[0];
 		int downloadInfo[] = new int[2];
 		downloadInfo[0] = 0;
 		downloadInfo[1] = notifyId;
@@ -127,7 +123,7 @@ public final class DownloadApkTask extends AsyncTask {
 		try {
 			BasicHttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
-			HttpResponse response = (new DefaultHttpClient(httpParameters)).execute(new HttpGet(downLoadUrl));
+			HttpResponse response = (new DefaultHttpClient(httpParameters)).execute(new HttpGet(downloadUrl));
 			if (response.getStatusLine().getStatusCode() != 200) {
 				throw new IOException("download failed: " + response.getStatusLine());
 			}
@@ -144,7 +140,6 @@ public final class DownloadApkTask extends AsyncTask {
 				byte buf[] = new byte[1024];
 				long count = 0L;
 				int oldPercent = 0;
-				System.currentTimeMillis();
 				do {
 					int numread;
 					if ((numread = in.read(buf)) == -1) {
@@ -155,7 +150,6 @@ public final class DownloadApkTask extends AsyncTask {
 					// report progress in steps of 5 percent
 					if (oldPercent == 0 || (int) (100L * count / length) - 5 > oldPercent) {
 						oldPercent += 5;
-						System.currentTimeMillis();
 						int percent = (int) ((float) count / (float) length * 100F);
 						publishProgress(new Integer[] { Integer.valueOf(percent), Integer.valueOf(downloadInfo[1]) });
 					}
@@ -181,9 +175,9 @@ public final class DownloadApkTask extends AsyncTask {
 
 	@Override
 	protected final void onProgressUpdate(Object... progress) {
-		Integer currentProgressInfo[] = (Integer[]) (Integer[]) progress;
+		Integer currentProgressInfo[] = (Integer[]) progress;
 		Intent intent = new Intent();
-		int icon = 0x1080081;
+		int icon = android.R.drawable.stat_sys_download;
 		String contentTitle = title;
 		StringBuilder contentTxt = new StringBuilder(ResourceStrings.getString("download_progress"));
 		contentTxt.append(currentProgressInfo[0]).append("%");
