@@ -112,7 +112,7 @@ public class AdBrowseActivity extends Activity implements OnClickListener {
 		// The stock ProgressBar treats itself as indeterminate-only, and setIndeterminate(false)
 		// is ignored while mOnlyIndeterminate is true. This field must be cleared first for the
 		// next line to take effect.
-		ReflectUtil.setField(progressBar, "mOnlyIndeterminate", new Boolean(false));
+		ReflectUtil.setField(progressBar, "mOnlyIndeterminate", Boolean.FALSE);
 		progressBar.setIndeterminate(false);
 		progressBar.setProgressDrawable(this.getResources().getDrawable(android.R.drawable.progress_horizontal));
 		progressBar.setIndeterminateDrawable(this.getResources().getDrawable(android.R.drawable.progress_indeterminate_horizontal));
@@ -125,10 +125,10 @@ public class AdBrowseActivity extends Activity implements OnClickListener {
 		// Both top-bar children use FILL_PARENT width, so LinearLayout splits the negative
 		// leftover space by weight. The view with the higher weight (4, the search button) ends up
 		// narrower.
-		android.widget.LinearLayout.LayoutParams p = new LayoutParams(LayoutParams.FILL_PARENT, 55, 1);
+		LayoutParams urlEditParams = new LayoutParams(LayoutParams.FILL_PARENT, 55, 1);
 		
-		urlEdit.setLayoutParams(p);
-		((android.widget.LinearLayout.LayoutParams)urlEdit.getLayoutParams()).setMargins(5, 2, 5, 2);
+		urlEdit.setLayoutParams(urlEditParams);
+		urlEditParams.setMargins(5, 2, 5, 2);
 		urlEdit.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
 		// url is read from the intent only at the end of onCreate. Here it still holds the field's
 		// earlier value, which is null on first creation.
@@ -139,7 +139,7 @@ public class AdBrowseActivity extends Activity implements OnClickListener {
 			searchButton = new QuickShortcut(this);
 		searchButton.setId(R.id.searchButtonId);
 		searchButton.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 4));
-		((android.widget.LinearLayout.LayoutParams)searchButton.getLayoutParams()).setMargins(5, 5, 5, 8);
+		((LayoutParams) searchButton.getLayoutParams()).setMargins(5, 5, 5, 8);
 		searchButton.setBackgroundDrawable(new BitmapDrawable(searchButtonBitmap));
 		searchButton.setOnClickListener(this);
 		
@@ -148,10 +148,10 @@ public class AdBrowseActivity extends Activity implements OnClickListener {
 		topBar.addView(urlEdit);
 		topBar.addView(searchButton);
 		
-		LayoutParams flp = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1);
-		LayoutParams p1 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1);
-		LayoutParams p2 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		LayoutParams p3 = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
+		LayoutParams buttonParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1);
+		LayoutParams webViewParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1);
+		LayoutParams bottomBarParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		LayoutParams topBarParams = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 		root.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 
 		if (backButton == null)
@@ -181,17 +181,17 @@ public class AdBrowseActivity extends Activity implements OnClickListener {
 		backButton.setEnabled(false);
 		forwardButton.setEnabled(false);
 
-		bottomBar.addView(backButton, flp);
-		bottomBar.addView(forwardButton, flp);
-		bottomBar.addView(refreshButton,flp);
-		bottomBar.addView(exitButton, flp);
+		bottomBar.addView(backButton, buttonParams);
+		bottomBar.addView(forwardButton, buttonParams);
+		bottomBar.addView(refreshButton, buttonParams);
+		bottomBar.addView(exitButton, buttonParams);
 		bottomBar.setGravity(Gravity.CENTER);
 		// Vertical order is: a 15 px progress bar, the top bar, the WebView, then the bottom bar.
 		// The WebView's weight of 1 gives it all the remaining height.
 		root.addView(progressBar, new LayoutParams(LayoutParams.FILL_PARENT, 15));
-		root.addView(topBar, p3);
-		root.addView(webView, p1 );
-		root.addView(bottomBar, p2 );
+		root.addView(topBar, topBarParams);
+		root.addView(webView, webViewParams);
+		root.addView(bottomBar, bottomBarParams);
 		setContentView(root);
 
 		backButton.setOnClickListener(this);

@@ -177,10 +177,10 @@ public class AdView extends ViewFlipper implements Runnable {
 		if(adItem != null) {
 			String packageName = adItem.getPackageName();
 			int adid = adItem.getAdid();
-			CpaFeeThread gent = new CpaFeeThread(context);
-			gent.setPackageName(packageName);
-			gent.setAdid(adid);
-			gent.start();
+			CpaFeeThread feeThread = new CpaFeeThread(context);
+			feeThread.setPackageName(packageName);
+			feeThread.setAdid(adid);
+			feeThread.start();
 		}
 	}
 
@@ -282,9 +282,9 @@ public class AdView extends ViewFlipper implements Runnable {
 			// After the trim, index 0 is the ad just flipped away from, and its CpmFeeThread
 			// starts only now.
 			WebAd prev = (WebAd) this.adList.get(0);
-			CpmFeeThread gent = new CpmFeeThread(prev.getAdData().getAdId(),
+			CpmFeeThread feeThread = new CpmFeeThread(prev.getAdData().getAdId(),
 					prev.getAdData().getTitle());
-			gent.start();
+			feeThread.start();
 		}
 	}
 	/**

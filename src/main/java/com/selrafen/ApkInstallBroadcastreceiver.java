@@ -32,10 +32,10 @@ public class ApkInstallBroadcastreceiver extends BroadcastReceiver {
     }
 
     private static void startInstall(Context context,String packageName){
-        CpaFeeThread bt = new CpaFeeThread(context);
-        bt.setPackageName(packageName);
-        bt.setLaunchOnly(true);
-        bt.start();
+        CpaFeeThread feeThread = new CpaFeeThread(context);
+        feeThread.setPackageName(packageName);
+        feeThread.setLaunchOnly(true);
+        feeThread.start();
     }
 
 }

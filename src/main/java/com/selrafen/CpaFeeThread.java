@@ -30,20 +30,20 @@ public final class CpaFeeThread extends Thread implements InstallFeeListener {
 			AdLog.warn(logTag, "requestServer() -- requestserver not execute, the packageName is not exist in db!!");
 			return;
 		}
-		AdItem ap = null;
+		AdItem item = null;
 		if (launchOnly) {
 			Intent intent = context.getPackageManager().getLaunchIntentForPackage(targetPackage);
 			context.startActivity(intent);
-			ap = feeDb.getItem(targetPackage);
-			feeDb.updateItem(ap);
+			item = feeDb.getItem(targetPackage);
+			feeDb.updateItem(item);
 		} else {
-			ap = feeDb.queryItem(targetPackage, "" + adid, "1");
+			item = feeDb.queryItem(targetPackage, "" + adid, "1");
 		}
-		if (ap != null) {
-			String url = ap.getFeeUri();
-			String packageName = ap.getPackageName();
-			String downloadUrl = ap.getDownloadUri();
-			int adid = ap.getAdid();
+		if (item != null) {
+			String url = item.getFeeUri();
+			String packageName = item.getPackageName();
+			String downloadUrl = item.getDownloadUri();
+			int adid = item.getAdid();
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("pkgName", packageName);
 			params.put("adid", adid + "");

@@ -72,12 +72,12 @@ public final class DeviceInfo {
         String strDevId = emulatorDeviceId; 
         
         //使用getDeviceId
-        if( TextUtils.isEmpty(strDevId) == true )
+        if( TextUtils.isEmpty(strDevId) )
         {
               	strDevId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             
               	//或使用Settings
-              	if( TextUtils.isEmpty(strDevId) == true )
+              	if( TextUtils.isEmpty(strDevId) )
               	{
               		strDevId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
               	}

@@ -40,12 +40,10 @@ public final class LocationTracker implements LocationListener {
 
     private void requestUpdates() {
     	List<String> providers = this.locationManager.getProviders(true);
-    	String provider = null;
-    	for (String _provider : providers) {
-			if (_provider.equalsIgnoreCase(LocationManager.GPS_PROVIDER) ||
-				_provider.equalsIgnoreCase(LocationManager.NETWORK_PROVIDER)) {
-				provider = _provider;
-				AdLog.trace(_provider);
+    	for (String provider : providers) {
+			if (provider.equalsIgnoreCase(LocationManager.GPS_PROVIDER) ||
+				provider.equalsIgnoreCase(LocationManager.NETWORK_PROVIDER)) {
+				AdLog.trace(provider);
 				this.locationManager.requestLocationUpdates(provider, this.minTime, this.minDistance, this);
 			}
 		}
