@@ -121,7 +121,7 @@ public class AdView extends ViewFlipper implements Runnable {
 		super(context);
 		AdLog.i(
 				logTag,
-				"AdView(Context context, int appKey, int startbackgroundColor, int endbackgroundColor, int textColor,int backgroundTransparent, int transition, boolean autoFit)");
+				"AdView(Context context, int appKey, int transition)");
 		this.context = context;
 		AdConfig.appKey = appKey;
 		AdConfig.transition = transition;
